@@ -122,8 +122,8 @@ public class MatrixCalculator extends MIDlet
                 }
                 else if (c == clearAllCommand)
                 {
-                    fieldRows.setString(null);
-                    fieldColumns.setString(null);
+                    fieldRows.setString("");
+                    fieldColumns.setString("");
                 }
                 else if (c == aboutCommand)
                 {
@@ -204,10 +204,12 @@ public class MatrixCalculator extends MIDlet
                         }
                         else
                         {
+                            String inverseText = getInverse(matrix);
                             Alert inverse = new Alert("Inverse", "Inverse :"
-                                    +getInverse(matrix), null, AlertType.INFO);
+                                    +inverseText, null, AlertType.INFO);
                             inverse.setTimeout(Alert.FOREVER);
-                            display.setCurrent(inverse, inputWindow);
+                            if (inverseText != null)
+                                display.setCurrent(inverse, inputWindow);
                         }
                     }
                     
@@ -222,7 +224,7 @@ public class MatrixCalculator extends MIDlet
                     for (int i = 0; i < noOfRows; i++)
                         for (int j = 0; j < noOfColumns; j++)
                         {
-                            fieldMatrix[i][j].setString(null);
+                            fieldMatrix[i][j].setString("");
                         }
                 }
             }
@@ -286,7 +288,7 @@ public class MatrixCalculator extends MIDlet
                         String workString = new String(toBeSigned.getString());
                         if (c == signCommand)
                         {
-                            if (workString == null || workString == "")
+                            if (workString == null || workString.length() == 0)
                             {
                                 
                             }
@@ -311,7 +313,7 @@ public class MatrixCalculator extends MIDlet
                                 toBeSigned.setString(workString.substring(0, workString.length() - 1));
                             }
                         }
-                        else if (c == decimalPoint && workString != null && workString != "" && contains('.', workString)==false)
+                        else if (c == decimalPoint && workString != null && workString.length() != 0 && contains('.', workString)==false)
                         {
                                     toBeSigned.setString(workString.concat("."));
                             
@@ -350,6 +352,10 @@ public class MatrixCalculator extends MIDlet
         int i, j, m, n, nRows = matrix.length, nColumns = nRows;
         float sum = 0;
 
+        if (nRows == 0)
+        {
+            return 1;//the empty minor of a 1x1 matrix
+        }
         if (nRows == 1)
         {
             sum += matrix[0][0];//matrix[0] is a float[] holding the single element [0]
@@ -428,6 +434,7 @@ public class MatrixCalculator extends MIDlet
                     null, AlertType.ERROR);
             noInverse.setTimeout(3000);
             display.setCurrent(noInverse, inputWindow);
+            return null;
         }
         else
         {

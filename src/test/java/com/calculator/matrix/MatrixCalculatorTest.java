@@ -152,6 +152,14 @@ public class MatrixCalculatorTest
     }
 
     @Test
+    public void adjointAndInverseOfAOneByOneMatrix() throws Exception
+    {
+        assertEquals("1.0    \n", answer("Adjoint", "Adjoint", 1, 1, "4"));
+        assertEquals("Inverse :(1 / 4.0) *\n1.0    \n", answer("Inverse", "Inverse", 1, 1, "4"));
+        assertEquals("Determinant is 4.0", answer("Determinant", "Answer", 1, 1, "4"));
+    }
+
+    @Test
     public void backKeepsRowsAndColumns() throws Exception
     {
         enter(2, 3);
@@ -159,6 +167,17 @@ public class MatrixCalculatorTest
         Form main = (Form) await("Matrix Guy");
         assertEquals("2", text(main, 0));
         assertEquals("3", text(main, 1));
+    }
+
+    @Test
+    public void clearAllEmptiesEveryFieldOfBothForms() throws Exception
+    {
+        Form input = enter(1, 2, "1", "2");
+        fire("Clear All");
+        assertEquals("", text(input, 0) + text(input, 1));
+        Form main = mainForm();
+        fire("Clear All");
+        assertEquals("", text(main, 0) + text(main, 1));
     }
 
     @Test
@@ -196,6 +215,13 @@ public class MatrixCalculatorTest
     }
 
     @Test
+    public void inverseOfASingularMatrixDoesNotExist() throws Exception
+    {
+        assertEquals("The inverse does not exist", answer("Inverse", "No Inverse", 2, 2, "1", "2", "2", "4"));
+        await("Input Elements");
+    }
+
+    @Test
     public void okOpensAFieldForEachElement() throws Exception
     {
         Form input = enter(2, 3);
@@ -224,6 +250,16 @@ public class MatrixCalculatorTest
                 assertEquals(i == j ? 263 : 0, product[i][j], 0.001);
             }
         }
+    }
+
+    @Test
+    public void signAndDecimalPointLeaveAnEmptyFieldEmpty() throws Exception
+    {
+        Form input = enter(1, 1, "");
+        fire("Sign");
+        assertEquals("", text(input, 0));
+        fire("DecimalPoint");
+        assertEquals("", text(input, 0));
     }
 
     @Test
