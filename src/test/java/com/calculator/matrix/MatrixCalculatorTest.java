@@ -239,7 +239,7 @@ public class MatrixCalculatorTest
     @Test
     public void productOfAMatrixAndItsAdjointIsTheDeterminantTimesIdentity() throws Exception
     {
-        enter(3, 3);
+        enter(3, 3);//getTranspose, under getAdjoint, takes its size from the entered rows and columns
         float[][] matrix = {{4, -2, 1}, {3, 6, -4}, {2, 1, 8}};
         float[][] product = midlet.product(matrix, midlet.getAdjoint(matrix));
         assertEquals(263, midlet.calculateDeterminant(matrix), 0);
