@@ -31,8 +31,11 @@ public class MatrixCalculator extends MIDlet
 
     public void startApp()
     {
-        initDoItOnes();
-        getMainWindow();
+        if (display == null)//startApp runs again on each resume from a pause
+        {
+            initDoItOnes();
+            getMainWindow();
+        }
     }
 
     public void pauseApp()
@@ -100,8 +103,18 @@ public class MatrixCalculator extends MIDlet
                         display.setCurrent(error1, mainWindow);
                         return;
                     }
-                    noOfRows = Integer.parseInt(fieldRows.getString());
-                    noOfColumns = Integer.parseInt(fieldColumns.getString());
+                    try
+                    {
+                        noOfRows = Integer.parseInt(fieldRows.getString());
+                        noOfColumns = Integer.parseInt(fieldColumns.getString());
+                    }
+                    catch (NumberFormatException e)//a field holds only a minus sign
+                    {
+                        Alert error5 = new Alert("Error", "Please enter a number", null, AlertType.ERROR);
+                        error5.setTimeout(3000);
+                        display.setCurrent(error5, mainWindow);
+                        return;
+                    }
                     if (noOfRows > 0 && noOfColumns > 0)
                     {
                         getInputWindow();
@@ -260,7 +273,17 @@ public class MatrixCalculator extends MIDlet
             for (int i = 0; i < noOfRows; i++)
                 for (int j = 0; j < noOfColumns; j++)
                 {
-                    matrix[i][j] = Float.parseFloat(fieldMatrix[i][j].getString());
+                    try
+                    {
+                        matrix[i][j] = Float.parseFloat(fieldMatrix[i][j].getString());
+                    }
+                    catch (NumberFormatException e)//a field holds only a minus sign or a decimal point
+                    {
+                        Alert error6 = new Alert("Error", "Please enter a number", null, AlertType.ERROR);
+                        error6.setTimeout(3000);
+                        display.setCurrent(error6, inputWindow);
+                        return false;
+                    }
                 }
             return true;
         }

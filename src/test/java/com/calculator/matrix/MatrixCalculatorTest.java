@@ -205,6 +205,7 @@ public class MatrixCalculatorTest
         assertEquals("Determinant is 6.0", answer("Determinant", "Answer", 3, 3, SQUARE));
         assertEquals("Determinant does not exist", answer("Determinant", "Error", 2, 3, "1", "2", "3", "4", "5", "6"));
         assertEquals("1 field(s) are empty", answer("Determinant", "Error", 2, 2, "1", "2", "3"));
+        assertEquals("Please enter a number", answer("Determinant", "Error", 1, 1, "-"));
     }
 
     @Test
@@ -231,9 +232,22 @@ public class MatrixCalculatorTest
         fill(mainForm(), "", "3");
         fire("OK");
         assertEquals("Please enter a number", alert("Error"));
+        fill(mainForm(), "-", "3");
+        fire("OK");
+        assertEquals("Please enter a number", alert("Error"));
         fill(mainForm(), "0", "3");
         fire("OK");
         assertEquals("Please enter a non zero positive number", alert("Error"));
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheEnteredElements() throws Exception
+    {
+        enter(1, 2, "1", "2");
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Form input = (Form) await("Input Elements");
+        assertEquals("12", text(input, 0) + text(input, 1));
     }
 
     @Test
