@@ -157,7 +157,6 @@ public class MatrixCalculator extends MIDlet
         {
             public void commandAction(Command c, Displayable d)
             {
-                int emptyCount = 0;
                 if (c == determinantCommand)
                 {
                     if(isAccurate())
@@ -177,7 +176,6 @@ public class MatrixCalculator extends MIDlet
                 {
                     if (isAccurate())
                     {
-                        matrixTransposed = new float[noOfColumns][noOfRows];
                         matrixTransposed = getTranspose(matrix);
                         
                         Alert transpose = new Alert("Transpose", matrixPrinter(matrixTransposed), null, AlertType.INFO);
@@ -195,9 +193,7 @@ public class MatrixCalculator extends MIDlet
                         }
                         else
                         {
-                            float[][] adjoint;
-                            adjoint = new float[noOfColumns][noOfRows];
-                            adjoint = getAdjoint(matrix);
+                            float[][] adjoint = getAdjoint(matrix);
                             
                             Alert transpose = new Alert("Adjoint", matrixPrinter(adjoint), null, AlertType.INFO);
                             transpose.setTimeout(Alert.FOREVER);
@@ -261,7 +257,7 @@ public class MatrixCalculator extends MIDlet
         }
         if (emptyCount != 0)
         {
-            Alert error3 = new Alert("Error", "" + emptyCount + " field(s) are empty", 
+            Alert error3 = new Alert("Error", emptyCount + " field(s) are empty", 
                     null, AlertType.ERROR);
             error3.setTimeout(3000);
             display.setCurrent(error3, inputWindow);
@@ -297,7 +293,7 @@ public class MatrixCalculator extends MIDlet
         for (int i = 0; i < noOfRows; i++)
             for (int j = 0; j < noOfColumns; j++)
             {
-                fieldMatrix[i][j] = new TextField("Row " + (i + 1) + " Column " + (j + 1) + "", "", 8, TextField.DECIMAL);
+                fieldMatrix[i][j] = new TextField("Row " + (i + 1) + " Column " + (j + 1), "", 8, TextField.DECIMAL);
                 inputWindow.append(fieldMatrix[i][j]);
                 fieldMatrix[i][j].addCommand(clearCommand);
                 fieldMatrix[i][j].addCommand(signCommand);
@@ -306,9 +302,8 @@ public class MatrixCalculator extends MIDlet
                 {
                     public void commandAction(Command c, Item t)
                     {
-                        int zero = 0;
                         TextField toBeSigned = (TextField) t;
-                        String workString = new String(toBeSigned.getString());
+                        String workString = toBeSigned.getString();
                         if (c == signCommand)
                         {
                             if (workString == null || workString.length() == 0)
@@ -349,8 +344,7 @@ public class MatrixCalculator extends MIDlet
 
     public void getDeterminant()
     {
-        float ans=0;
-        ans = calculateDeterminant(matrix);
+        float ans = calculateDeterminant(matrix);
         answerAlert = new Alert("Answer", "Determinant is " + ans, null, AlertType.INFO);
         answerAlert.setTimeout(Alert.FOREVER);
         display.setCurrent(answerAlert, inputWindow);
@@ -448,9 +442,8 @@ public class MatrixCalculator extends MIDlet
     
     public String getInverse(float[][] matrix)
     {
-        float determinant = 0;
-        float inverse[][] = new float[noOfRows][noOfColumns];
-        determinant = calculateDeterminant(matrix);
+        float inverse[][];
+        float determinant = calculateDeterminant(matrix);
         if(determinant==0)
         {
             Alert noInverse = new Alert("No Inverse", "The inverse does not exist", 
@@ -461,9 +454,7 @@ public class MatrixCalculator extends MIDlet
         }
         else
         {
-            float[][] adj = new float[noOfRows][noOfColumns];
-            adj = getAdjoint(matrix);
-            inverse = adj;
+            inverse = getAdjoint(matrix);
         }
         String ans = "(1 / "+determinant+") *\n"+matrixPrinter(inverse);
         return ans;
@@ -522,7 +513,7 @@ public class MatrixCalculator extends MIDlet
     /**Formats the matrix as text, one row per line*/
     public String matrixPrinter(float matrix[][])
     {
-        StringBuffer ans = new StringBuffer("");
+        StringBuffer ans = new StringBuffer();
         for(int i=0;i<matrix.length;i++)
         {
             for(int j=0;j<matrix[0].length;j++)
@@ -531,8 +522,7 @@ public class MatrixCalculator extends MIDlet
             }
             ans.append("\n");
         }
-        String ans2 = new String(ans);
-        return ans2;
+        return ans.toString();
     }
     
     /**Calculates the product of two matrices*/
