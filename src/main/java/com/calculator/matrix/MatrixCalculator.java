@@ -195,9 +195,9 @@ public class MatrixCalculator extends MIDlet
                         {
                             float[][] adjoint = getAdjoint(matrix);
                             
-                            Alert transpose = new Alert("Adjoint", matrixPrinter(adjoint), null, AlertType.INFO);
-                            transpose.setTimeout(Alert.FOREVER);
-                            display.setCurrent(transpose, inputWindow);
+                            Alert adjointAlert = new Alert("Adjoint", matrixPrinter(adjoint), null, AlertType.INFO);
+                            adjointAlert.setTimeout(Alert.FOREVER);
+                            display.setCurrent(adjointAlert, inputWindow);
                         }
                        
                     }
@@ -490,7 +490,7 @@ public class MatrixCalculator extends MIDlet
     public float[][] getSubMatrix(int a, int b, float matrix[][])
     {
         int i, j, size = matrix.length, posX = 0, posY = 0;
-        float matrixDummy[][] = new float[size - 1][size - 1];
+        float minor[][] = new float[size - 1][size - 1];
         for (i = 0; i < size; i++)
         {
             if (i != a)
@@ -499,7 +499,7 @@ public class MatrixCalculator extends MIDlet
                 {
                     if (j != b)
                     {
-                        matrixDummy[posX][posY] = matrix[i][j];
+                        minor[posX][posY] = matrix[i][j];
                         posY++;
                     }
                 }
@@ -507,7 +507,7 @@ public class MatrixCalculator extends MIDlet
                 posX++;
             }
         }
-        return matrixDummy;
+        return minor;
     }
     
     /**Formats the matrix as text, one row per line*/
